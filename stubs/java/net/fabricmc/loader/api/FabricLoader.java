@@ -39,6 +39,7 @@ public final class FabricLoader {
         if (!mod.get("id").getAsString().equals(id)) {
             return Optional.empty();
         }
+        // Container -> metadata -> version, each answering the next.
         String version = mod.get("version").getAsString();
         Version v = () -> version;
         ModMetadata metadata = () -> v;

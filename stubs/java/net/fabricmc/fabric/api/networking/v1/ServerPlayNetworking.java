@@ -26,7 +26,7 @@ public final class ServerPlayNetworking {
 
     public static <T extends class_8710> boolean registerGlobalReceiver(class_8710.class_9154<T> type,
                                                                         PlayPayloadHandler<T> handler) {
-        PayloadTypeRegistry.playC2S().codec(type);
+        PayloadTypeRegistry.playC2S().codec(type); // an unregistered type throws, as in Fabric
         return RECEIVERS.putIfAbsent(type, handler) == null;
     }
 

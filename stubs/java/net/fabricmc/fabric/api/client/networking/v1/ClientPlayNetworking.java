@@ -27,7 +27,7 @@ public final class ClientPlayNetworking {
 
     public static <T extends class_8710> boolean registerGlobalReceiver(class_8710.class_9154<T> type,
                                                                         PlayPayloadHandler<T> handler) {
-        PayloadTypeRegistry.playS2C().codec(type);
+        PayloadTypeRegistry.playS2C().codec(type); // an unregistered type throws, as in Fabric
         return RECEIVERS.putIfAbsent(type, handler) == null;
     }
 
@@ -35,6 +35,7 @@ public final class ClientPlayNetworking {
         return ServerPlayNetworking.hasReceiver(type);
     }
 
+    /** Sent as the local player, who is the server's player object too in this JVM. */
     public static void send(class_8710 payload) {
         ServerPlayNetworking.receive((class_3222) class_310.method_1551().field_1724, payload);
     }
