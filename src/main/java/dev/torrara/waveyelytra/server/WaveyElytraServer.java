@@ -81,13 +81,13 @@ public class WaveyElytraServer implements ModInitializer {
     private static void applyBoost(class_3222 player) {
         class_243 forward = player.method_5720();
 
-        double customStrength = WaveyElytraConfig.INSTANCE.boostStrength;
+        double boostStrength = WaveyElytraConfig.INSTANCE.boostStrength;
         double liftStrength = WaveyElytraConfig.INSTANCE.boostLift;
 
         // Two components added to the current velocity:
         //   - a forward kick along the look vector, scaled by the configured boost strength;
         //   - a small upward assist added straight to the Up axis, independent of pitch.
-        class_243 boost = player.method_18798().method_1019(forward.method_1021(customStrength)).method_1031(0.0, liftStrength, 0.0);
+        class_243 boost = player.method_18798().method_1019(forward.method_1021(boostStrength)).method_1031(0.0, liftStrength, 0.0);
 
         // For example, velocity (0.5, 0, 0), look (1, 0, 0), strength 0.8 and lift 0.1 give (1.3,
         // 0.1, 0).
